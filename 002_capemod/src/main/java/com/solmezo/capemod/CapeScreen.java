@@ -211,6 +211,7 @@ public class CapeScreen extends class_437 {
                 if (mouseX >= startX && mouseX <= startX + cardWidth && mouseY >= cardY && mouseY <= cardY + CARD_HEIGHT) {
                     if (mouseY >= pTop + 5 && mouseY <= pBottom - 5) {
                         savedSelectedCapeId = cape.getId();
+                        CapeTextureManager.previewTextureId = CapeTextureManager.CAPE_ICON_TEXTURES.get(cape.getId());
                         return true; 
                     }
                 }

@@ -20,6 +20,11 @@ import net.minecraft.class_310;
 public class CapeManager {
     public static List<CapeData> availableCapes = new ArrayList<>();
 
+    // The published list and the players' database; a system property may point each elsewhere.
+    private static final String CAPES_URL = System.getProperty("nebzescape.capesUrl",
+            "https://raw.githubusercontent.com/example-user/example-capes/main/capes.json");
+    public static final String DATABASE_URL = System.getProperty("nebzescape.databaseUrl", "https://capes-db.example");
+
     private static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
     public static void startAutoRefresh() {
@@ -30,7 +35,7 @@ public class CapeManager {
 
     public static void fetchCapes() {
         try {
-            String githubJsonUrl = "https://raw.githubusercontent.com/example-user/example-capes/main/capes.json?t=" + System.currentTimeMillis();
+            String githubJsonUrl = CAPES_URL + "?t=" + System.currentTimeMillis();
             HttpClient client = HttpClient.newHttpClient();
             HttpRequest request = HttpRequest.newBuilder()
                     .uri(URI.create(githubJsonUrl))
@@ -59,7 +64,7 @@ public class CapeManager {
         // نرفع الطلب لــ Firebase في الخلفية
         CompletableFuture.runAsync(() -> {
             try {
-                String firebaseUrl = "https://capes-db.example/players/" + playerUuid + ".json";
+                String firebaseUrl = DATABASE_URL + "/players/" + playerUuid + ".json";
                 HttpClient client = HttpClient.newHttpClient();
                 String jsonBody = new Gson().toJson(capeId); // إرسال الكود كنص مباشر في سطر واحد
 
@@ -87,7 +92,7 @@ public class CapeManager {
         // إرسال طلب مسح الكيب لــ Firebase في الخلفية
         CompletableFuture.runAsync(() -> {
             try {
-                String firebaseUrl = "https://capes-db.example/players/" + playerUuid + ".json";
+                String firebaseUrl = DATABASE_URL + "/players/" + playerUuid + ".json";
                 HttpClient client = HttpClient.newHttpClient();
 
                 HttpRequest request = HttpRequest.newBuilder()
