@@ -41,7 +41,7 @@ class CapeModTest extends CapeModJobs {
         cmd("join " + joined);
         openMenu();
         await(() -> pixel(icon(0)) == RED);
-        click(new int[] {card(0)[0] + 10, card(0)[1] + 10});
+        clickCard(0);
         assertTrue(player(joined).endsWith("cape_icon_c0"));
         assertTrue(player(LOCAL).endsWith("cape_icon_c0"));
         click(CLOSE);

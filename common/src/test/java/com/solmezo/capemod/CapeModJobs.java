@@ -115,7 +115,7 @@ abstract class CapeModJobs {
     void aClickSelectsACardAndTheChoiceStays() {
         openMenu();
         int[] corner = card(3);
-        click(new int[] {corner[0] + 10, corner[1] + 10});
+        clickCard(3);
         assertEquals(SELECTED, pixel(new int[] {corner[0] + 5, corner[1]}));
         click(CLOSE);
         openMenu();
@@ -208,8 +208,12 @@ abstract class CapeModJobs {
 
     void selectAndApply(int index) {
         openMenu();
-        click(new int[] {card(index)[0] + 10, card(index)[1] + 10});
+        clickCard(index);
         click(apply());
+    }
+
+    void clickCard(int index) {
+        click(new int[] {card(index)[0] + 10, card(index)[1] + 10});
     }
 
     static void openMenu() {
