@@ -5,10 +5,10 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.class_1011;
 import net.minecraft.class_1043;
@@ -16,12 +16,12 @@ import net.minecraft.class_2960;
 import net.minecraft.class_310;
 
 public class CapeTextureManager {
-    public static final Map<UUID, class_2960> PLAYER_CAPES = new HashMap<>();
-    public static final Map<UUID, String> PLAYER_CAPE_IDS = new HashMap<>();
-    public static final Map<UUID, Long> LAST_CHECK_TIMES = new HashMap<>();
-    public static final Map<UUID, Boolean> PENDING_REQUESTS = new HashMap<>();
-    public static final Map<String, class_2960> CAPE_ICON_TEXTURES = new HashMap<>();
-    public static final Map<String, Boolean> ICON_LOADING_STATUS = new HashMap<>();
+    public static final Map<UUID, class_2960> PLAYER_CAPES = new ConcurrentHashMap<>();
+    public static final Map<UUID, String> PLAYER_CAPE_IDS = new ConcurrentHashMap<>();
+    public static final Map<UUID, Long> LAST_CHECK_TIMES = new ConcurrentHashMap<>();
+    public static final Map<UUID, Boolean> PENDING_REQUESTS = new ConcurrentHashMap<>();
+    public static final Map<String, class_2960> CAPE_ICON_TEXTURES = new ConcurrentHashMap<>();
+    public static final Map<String, Boolean> ICON_LOADING_STATUS = new ConcurrentHashMap<>();
     public static class_2960 previewTextureId = null;
 
     public static void loadCapeIcon(String capeId, String capeUrl) {
