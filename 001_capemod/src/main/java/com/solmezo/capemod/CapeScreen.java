@@ -1,5 +1,8 @@
 package com.solmezo.capemod;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.class_10799;
 import net.minecraft.class_11909;
 import net.minecraft.class_2561;
@@ -147,8 +150,11 @@ public class CapeScreen extends class_437 {
         int startX = panelX + 12;
         int startY = panelTop + 12 - (int) scrollAmount;
 
-        for (int i = 0; i < CapeManager.availableCapes.size(); i++) {
-            CapeData cape = CapeManager.availableCapes.get(i);
+        // A copy taken under the list's lock, as the 5 s refresh clears and refills the list.
+        List<CapeData> capes;
+        synchronized (CapeManager.availableCapes) { capes = new ArrayList<>(CapeManager.availableCapes); }
+        for (int i = 0; i < capes.size(); i++) {
+            CapeData cape = capes.get(i);
 
             // Calcul de la colonne (0 à COLUMNS-1) et de la ligne
             int col = i % COLUMNS;
@@ -291,8 +297,10 @@ public class CapeScreen extends class_437 {
             int startX = panelX + 12;
             int startY = panelTop + 12 - (int) scrollAmount;
 
-            for (int i = 0; i < CapeManager.availableCapes.size(); i++) {
-                CapeData cape = CapeManager.availableCapes.get(i);
+            List<CapeData> capes;
+            synchronized (CapeManager.availableCapes) { capes = new ArrayList<>(CapeManager.availableCapes); }
+            for (int i = 0; i < capes.size(); i++) {
+                CapeData cape = capes.get(i);
 
                 int col = i % COLUMNS;
                 int row = i / COLUMNS;

@@ -1,5 +1,8 @@
 package com.solmezo.capemod;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_332;
@@ -110,8 +113,11 @@ public class CapeScreen extends class_437 {
         int startX = pLeft + 12;
         int startY = pTop + 12 - (int) scrollAmount;
 
-        for (int i = 0; i < CapeManager.availableCapes.size(); i++) {
-            CapeData cape = CapeManager.availableCapes.get(i);
+        // A copy taken under the list's lock, as the 5 s refresh clears and refills the list.
+        List<CapeData> capes;
+        synchronized (CapeManager.availableCapes) { capes = new ArrayList<>(CapeManager.availableCapes); }
+        for (int i = 0; i < capes.size(); i++) {
+            CapeData cape = capes.get(i);
             int cardY = startY + i * (CARD_HEIGHT + CARD_SPACING);
 
             if (cardY + CARD_HEIGHT < listTop || cardY > listBottom) continue;
@@ -204,8 +210,10 @@ public class CapeScreen extends class_437 {
             int startX = pLeft + 12;
             int startY = pTop + 12 - (int) scrollAmount;
 
-            for (int i = 0; i < CapeManager.availableCapes.size(); i++) {
-                CapeData cape = CapeManager.availableCapes.get(i);
+            List<CapeData> capes;
+            synchronized (CapeManager.availableCapes) { capes = new ArrayList<>(CapeManager.availableCapes); }
+            for (int i = 0; i < capes.size(); i++) {
+                CapeData cape = capes.get(i);
                 int cardY = startY + i * (CARD_HEIGHT + CARD_SPACING);
 
                 if (mouseX >= startX && mouseX <= startX + cardWidth && mouseY >= cardY && mouseY <= cardY + CARD_HEIGHT) {
