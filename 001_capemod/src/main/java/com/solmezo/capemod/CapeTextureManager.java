@@ -43,7 +43,8 @@ public class CapeTextureManager {
                 HttpResponse<InputStream> imgResponse = client.send(imgRequest, HttpResponse.BodyHandlers.ofInputStream());
 
                 if (imgResponse.statusCode() == 200) {
-                    class_1011 image = class_1011.method_4309(imgResponse.body());
+                    class_1011 image;
+                    try (InputStream imgBody = imgResponse.body()) { image = class_1011.method_4309(imgBody); }
                     // Identifier paths allow only lowercase a-z, 0-9 and / . _ -, so everything
                     // else becomes "_".
                     String safeCapeId = capeId.toLowerCase().replaceAll("[^a-z0-9/._-]", "_");
@@ -58,6 +59,7 @@ public class CapeTextureManager {
                         ICON_LOADING_STATUS.put(capeId, false);
                     });
                 } else {
+                    imgResponse.body().close();
                     ICON_LOADING_STATUS.put(capeId, false);
                 }
             } catch (Exception e) {
@@ -116,7 +118,8 @@ public class CapeTextureManager {
                     HttpResponse<InputStream> imgResponse = client.send(imgRequest, HttpResponse.BodyHandlers.ofInputStream());
 
                     if (imgResponse.statusCode() == 200) {
-                        class_1011 image = class_1011.method_4309(imgResponse.body());
+                        class_1011 image;
+                        try (InputStream imgBody = imgResponse.body()) { image = class_1011.method_4309(imgBody); }
                         String safeCapeId = capeId.toLowerCase().replaceAll("[^a-z0-9/._-]", "_");
                         // The texture id includes the player so two players with the same cape get
                         // separate entries.
@@ -130,6 +133,7 @@ public class CapeTextureManager {
                             PENDING_REQUESTS.remove(uuid);
                         });
                     } else {
+                        imgResponse.body().close();
                         PENDING_REQUESTS.remove(uuid);
                     }
                 } else {

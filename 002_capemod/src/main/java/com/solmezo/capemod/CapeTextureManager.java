@@ -36,7 +36,8 @@ public class CapeTextureManager {
                 HttpResponse<InputStream> imgResponse = client.send(imgRequest, HttpResponse.BodyHandlers.ofInputStream());
 
                 if (imgResponse.statusCode() == 200) {
-                    class_1011 image = class_1011.method_4309(imgResponse.body());
+                    class_1011 image;
+                    try (InputStream imgBody = imgResponse.body()) { image = class_1011.method_4309(imgBody); }
                     class_2960 iconId = class_2960.method_60655("kestrelcapes", "cape_icon_" + capeId.toLowerCase().replaceAll("[^a-z0-9/._-]", "_"));
 
                     class_310.method_1551().execute(() -> {
@@ -44,8 +45,11 @@ public class CapeTextureManager {
                         class_310.method_1551().method_1531().method_4616(iconId, texture);
                         CAPE_ICON_TEXTURES.put(capeId, iconId);
                     });
+                } else {
+                    imgResponse.body().close();
+                    ICON_LOADING_STATUS.put(capeId, false);
                 }
-            } catch (Exception e) { e.printStackTrace(); }
+            } catch (Exception e) { ICON_LOADING_STATUS.put(capeId, false); e.printStackTrace(); }
         });
     }
 
@@ -93,7 +97,8 @@ public class CapeTextureManager {
                     HttpResponse<InputStream> imgResponse = client.send(imgRequest, HttpResponse.BodyHandlers.ofInputStream());
 
                     if (imgResponse.statusCode() == 200) {
-                        class_1011 image = class_1011.method_4309(imgResponse.body());
+                        class_1011 image;
+                        try (InputStream imgBody = imgResponse.body()) { image = class_1011.method_4309(imgBody); }
                         String safeCapeId = capeId.toLowerCase().replaceAll("[^a-z0-9/._-]", "_");
                         class_2960 textureId = class_2960.method_60655("kestrelcapes", "cape_" + uuid.toString().toLowerCase().replace("-", "") + "_" + safeCapeId);
 
@@ -105,6 +110,7 @@ public class CapeTextureManager {
                             PENDING_REQUESTS.remove(uuid);
                         });
                     } else {
+                        imgResponse.body().close();
                         PENDING_REQUESTS.remove(uuid);
                     }
                 } else {
