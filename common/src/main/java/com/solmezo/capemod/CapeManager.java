@@ -74,7 +74,9 @@ public class CapeManager {
                         .method("PUT", HttpRequest.BodyPublishers.ofString(jsonBody)) // استخدام PUT لمسح القديم واستبداله
                         .build();
 
-                client.send(request, HttpResponse.BodyHandlers.ofString());
+                HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
+                // The menu has already said the cape was saved, so a refused write says otherwise.
+                if (response.statusCode() != 200) class_310.method_1551().execute(() -> CapeNotification.show("The cape could not be saved!"));
 
                 // إبلاغ اللعبة فوراً إن الكيب قد تبدل لكي يتطابق الجميع
                 class_310.method_1551().execute(() -> {
@@ -84,7 +86,7 @@ public class CapeManager {
                     CapeTextureManager.LAST_CHECK_TIMES.put(uuidObj, 0L);
                     CapeTextureManager.loadPlayerCape(uuidObj);
                 });
-            } catch (Exception e) { e.printStackTrace(); }
+            } catch (Exception e) { e.printStackTrace(); class_310.method_1551().execute(() -> CapeNotification.show("The cape could not be saved!")); }
         });
     }
 
@@ -100,7 +102,9 @@ public class CapeManager {
                         .DELETE() // الطلب هو DELETE مباشرة
                         .build();
 
-                client.send(request, HttpResponse.BodyHandlers.ofString());
+                HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
+                // The menu has already said the cape was removed, so a refused delete says otherwise.
+                if (response.statusCode() != 200) class_310.method_1551().execute(() -> CapeNotification.show("The cape could not be removed!"));
 
                 // إبلاغ اللعبة إن الكيب تمت إزالته بنجاح
                 class_310.method_1551().execute(() -> {
@@ -109,7 +113,7 @@ public class CapeManager {
                     CapeTextureManager.PLAYER_CAPE_IDS.remove(uuidObj);
                     CapeTextureManager.LAST_CHECK_TIMES.put(uuidObj, 0L); // تصفير الوقت للتحديث الفوري
                 });
-            } catch (Exception e) { e.printStackTrace(); }
+            } catch (Exception e) { e.printStackTrace(); class_310.method_1551().execute(() -> CapeNotification.show("The cape could not be removed!")); }
         });
     }
 }
