@@ -1,6 +1,5 @@
 package com.solmezo.capemod;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.class_10799;
@@ -150,9 +149,7 @@ public class CapeScreen extends class_437 {
         int startX = panelX + 12;
         int startY = panelTop + 12 - (int) scrollAmount;
 
-        // A copy taken under the list's lock, as the 5 s refresh clears and refills the list.
-        List<CapeData> capes;
-        synchronized (CapeManager.availableCapes) { capes = new ArrayList<>(CapeManager.availableCapes); }
+        List<CapeData> capes = CapeManager.copyOfAvailableCapes();
         for (int i = 0; i < capes.size(); i++) {
             CapeData cape = capes.get(i);
 
@@ -297,8 +294,7 @@ public class CapeScreen extends class_437 {
             int startX = panelX + 12;
             int startY = panelTop + 12 - (int) scrollAmount;
 
-            List<CapeData> capes;
-            synchronized (CapeManager.availableCapes) { capes = new ArrayList<>(CapeManager.availableCapes); }
+            List<CapeData> capes = CapeManager.copyOfAvailableCapes();
             for (int i = 0; i < capes.size(); i++) {
                 CapeData cape = capes.get(i);
 

@@ -1,6 +1,5 @@
 package com.solmezo.capemod;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.class_2561;
@@ -113,9 +112,7 @@ public class CapeScreen extends class_437 {
         int startX = pLeft + 12;
         int startY = pTop + 12 - (int) scrollAmount;
 
-        // A copy taken under the list's lock, as the 5 s refresh clears and refills the list.
-        List<CapeData> capes;
-        synchronized (CapeManager.availableCapes) { capes = new ArrayList<>(CapeManager.availableCapes); }
+        List<CapeData> capes = CapeManager.copyOfAvailableCapes();
         for (int i = 0; i < capes.size(); i++) {
             CapeData cape = capes.get(i);
             int cardY = startY + i * (CARD_HEIGHT + CARD_SPACING);
@@ -210,8 +207,7 @@ public class CapeScreen extends class_437 {
             int startX = pLeft + 12;
             int startY = pTop + 12 - (int) scrollAmount;
 
-            List<CapeData> capes;
-            synchronized (CapeManager.availableCapes) { capes = new ArrayList<>(CapeManager.availableCapes); }
+            List<CapeData> capes = CapeManager.copyOfAvailableCapes();
             for (int i = 0; i < capes.size(); i++) {
                 CapeData cape = capes.get(i);
                 int cardY = startY + i * (CARD_HEIGHT + CARD_SPACING);

@@ -60,6 +60,13 @@ public class CapeManager {
         }
     }
 
+    // A copy taken under the list's lock, as the 5 s refresh clears and refills the list.
+    public static List<CapeData> copyOfAvailableCapes() {
+        synchronized (availableCapes) {
+            return new ArrayList<>(availableCapes);
+        }
+    }
+
     public static void setPlayerCape(String playerUuid, String capeId) {
         // نرفع الطلب لــ Firebase في الخلفية
         CompletableFuture.runAsync(() -> {
