@@ -32,7 +32,7 @@ public class NebzescapeClient implements ClientModInitializer {
             // get consumed.
             while (openCapeMenuKey.method_1436()) {
                 // Open the cape customization screen
-                client.method_1507(new com.solmezo.capemod.CapeScreen());
+                client.method_1507(new CapeScreen());
             }
         });
 

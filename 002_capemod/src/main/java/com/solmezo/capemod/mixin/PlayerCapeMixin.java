@@ -29,10 +29,10 @@ public class PlayerCapeMixin {
         class_310 client = class_310.method_1551();
         // The preview only applies while CapeScreen is open and a cape has been picked; otherwise
         // the normal lookup below runs.
-        if (client.field_1755 instanceof com.solmezo.capemod.CapeScreen && com.solmezo.capemod.CapeTextureManager.previewTextureId != null) {
+        if (client.field_1755 instanceof CapeScreen && CapeTextureManager.previewTextureId != null) {
             // In the preview menu! Override the player's cape with the one we clicked on.
             class_8685 originalComponent = cir.getReturnValue();
-            class_2960 previewTexture = com.solmezo.capemod.CapeTextureManager.previewTextureId;
+            class_2960 previewTexture = CapeTextureManager.previewTextureId;
             
             // Keeps the first, second, fifth and sixth values from the original and replaces only
             // the third and fourth with the preview texture.
@@ -51,16 +51,16 @@ public class PlayerCapeMixin {
 
         // === NORMAL CAPE CHECK ===
         // Ask the manager to load this player's custom cape
-        com.solmezo.capemod.CapeTextureManager.loadPlayerCape(uuid);
+        CapeTextureManager.loadPlayerCape(uuid);
 
 
         // If the player has a custom cape, swap the texture!
-        if (com.solmezo.capemod.CapeTextureManager.PLAYER_CAPES.containsKey(uuid)) {
+        if (CapeTextureManager.PLAYER_CAPES.containsKey(uuid)) {
             // 1. Grab the original component
             class_8685 originalComponent = cir.getReturnValue();
             
             // 2. Grab OUR custom texture ID
-            class_2960 customCape = com.solmezo.capemod.CapeTextureManager.PLAYER_CAPES.get(uuid);
+            class_2960 customCape = CapeTextureManager.PLAYER_CAPES.get(uuid);
             
             // 3. Build a brand new component using the custom texture for BOTH the elytra and regular cape
             class_8685 customComponent = new class_8685(
