@@ -158,9 +158,8 @@ public class CapeScreen extends class_437 {
             int row = i / COLUMNS;
 
             int currentX = startX + col * (cardWidth + CARD_SPACING);
-            // Row pitch is CARD_HEIGHT plus 8. The scroll maths uses the same +8, so the two must
-            // change together.
-            int currentY = startY + row * (CARD_HEIGHT + 8);
+            // Row pitch is CARD_HEIGHT plus CARD_SPACING, as in the click and scroll maths.
+            int currentY = startY + row * (CARD_HEIGHT + CARD_SPACING);
 
             // Skips cards wholly outside the list, so off-screen icons are neither drawn nor
             // requested.
@@ -302,7 +301,7 @@ public class CapeScreen extends class_437 {
                 int row = i / COLUMNS;
 
                 int currentX = startX + col * (cardWidth + CARD_SPACING);
-                int currentY = startY + row * (CARD_HEIGHT + 8);
+                int currentY = startY + row * (CARD_HEIGHT + CARD_SPACING);
 
                 boolean insideCard = mouseX >= currentX && mouseX <= currentX + cardWidth && mouseY >= currentY && mouseY <= currentY + CARD_HEIGHT;
                 // Same check as the render hover, so a click on a clipped card does not select it.
@@ -329,7 +328,7 @@ public class CapeScreen extends class_437 {
             // Example: 13 capes make 3 rows, so 3 * 84 + 24 = 276px of content. The 24 matches the
             // 12px top and bottom padding.
             int totalRows = (int) Math.ceil(CapeManager.availableCapes.size() / (double) COLUMNS);
-            int totalContentHeight = totalRows * (CARD_HEIGHT + 8) + 24;
+            int totalContentHeight = totalRows * (CARD_HEIGHT + CARD_SPACING) + 24;
             int visibleHeight = panelBottom - panelTop;
             int maxScroll = Math.max(0, totalContentHeight - visibleHeight);
             // Each wheel notch moves 20px. A positive verticalAmount (wheel up) scrolls toward the
