@@ -100,7 +100,7 @@ public class CapeScreen extends class_437 {
         int pTop = PANEL_TOP;
         int pBottom = this.field_22790 - PANEL_BOTTOM_OFFSET;
 
-        // 1. رسم الحاوية المركزية
+        // رسم الحاوية المركزية
         context.method_25294(pLeft, pTop, pRight, pBottom, 0xFF181818);
         context.method_25294(pLeft, pTop, pRight, pTop + 2, 0xFF333333);
 
@@ -161,7 +161,7 @@ public class CapeScreen extends class_437 {
 
         context.method_44380();
 
-        // 2. رسم الترويسة والخطوط المكملة وأزرار الحفظ والإزالة
+        // رسم الترويسة والخطوط المكملة وأزرار الحفظ والإزالة
         context.method_25294(0, 0, this.field_22789, 38, 0xFF000000);
         context.method_25294(0, 38, this.field_22789, 40, 0xFF00E1FF);
         context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 14, 0xFFFFFFFF);

@@ -56,13 +56,13 @@ public class PlayerCapeMixin {
 
         // If the player has a custom cape, swap the texture!
         if (CapeTextureManager.PLAYER_CAPES.containsKey(uuid)) {
-            // 1. Grab the original component
+            // Grab the original component
             class_8685 originalComponent = cir.getReturnValue();
             
-            // 2. Grab OUR custom texture ID
+            // Grab OUR custom texture ID
             class_2960 customCape = CapeTextureManager.PLAYER_CAPES.get(uuid);
             
-            // 3. Build a brand new component using the custom texture for BOTH the elytra and regular cape
+            // Build a brand new component using the custom texture for BOTH the elytra and regular cape
             class_8685 customComponent = new class_8685(
                 originalComponent.comp_1626(), // Kept from the original
                 originalComponent.comp_1911(), // Kept from the original
@@ -72,7 +72,7 @@ public class PlayerCapeMixin {
                 originalComponent.comp_1630()  // Kept from the original
             );
 
-            // 4. Overwrite the game's data with our custom data
+            // Overwrite the game's data with our custom data
             cir.setReturnValue(customComponent);
         }
     }
