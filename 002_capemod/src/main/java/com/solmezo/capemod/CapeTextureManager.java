@@ -64,7 +64,7 @@ public class CapeTextureManager {
 
         CompletableFuture.runAsync(() -> {
             try {
-                String firebaseUrl = CapeManager.DATABASE_URL + "/players/" + uuid.toString() + ".json";
+                String firebaseUrl = CapeManager.DATABASE_URL + "/players/" + uuid + ".json";
                 HttpClient client = HttpClient.newHttpClient();
                 HttpRequest request = HttpRequest.newBuilder().uri(URI.create(firebaseUrl)).build();
                 HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
